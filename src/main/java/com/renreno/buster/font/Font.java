@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -89,7 +90,7 @@ public class Font {
 	}
 	
 	public void setScale (float scale) {
-		font.setScale (scale);
+		font.getData().setScale (scale);
 	}
 	
 	public void begin (SpriteBatch batch, float w, float h) {
@@ -159,7 +160,7 @@ public class Font {
 		}
 		
 		font.setColor (r, g, b, a);
-		BitmapFont.TextBounds tb = font.getBounds (text);
+		GlyphLayout tb = new GlyphLayout (font, text);
 		font.draw (batch, text, x - (tb.width / 2.0f), y - (tb.height / 2.0f));
 	}
 	
@@ -173,7 +174,7 @@ public class Font {
 		x = left + (x * width);
 		y = y * height;
 
-		BitmapFont.TextBounds tb = font.getBounds (text);
+		GlyphLayout tb = new GlyphLayout (font, text);
 		
 		// The shadow is drawn first, 1.5 units right and down, at 40% of the colour and alpha
 		// 0.75, so the main text covers it.
@@ -195,7 +196,7 @@ public class Font {
 		x = left + (x * width);
 		y = y * height;
 		
-		BitmapFont.TextBounds tb = font.getBounds (text);
+		GlyphLayout tb = new GlyphLayout (font, text);
 		
 		if (shadow) {
 			font.setColor (r * 0.4f, g * 0.4f, b * 0.4f, 0.75f);
@@ -214,7 +215,7 @@ public class Font {
 		x = left + (x * width);
 		y = y * height;
 		
-		BitmapFont.TextBounds tb = font.getBounds (text);
+		GlyphLayout tb = new GlyphLayout (font, text);
 
 		if (shadow) {
 			font.setColor (r * 0.4f, g * 0.4f, b * 0.4f, 0.75f);

@@ -1,5 +1,6 @@
 package com.renreno.buster.game;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.ScreenAdapter;
 import com.renreno.buster.BlockBuster;
@@ -19,7 +20,7 @@ public class PlayingInputAdapter extends InputAdapter {
     public boolean keyUp(int keycode) {
         boolean result = false;
         switch (keycode) {
-            case 131:
+            case Input.Keys.ESCAPE:
                 // Game.setScreen only hides the old screen, so it is disposed here before
                 // switching to the menu.
                 currentScreen.dispose();

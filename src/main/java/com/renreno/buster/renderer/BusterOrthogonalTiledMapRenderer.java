@@ -1,0 +1,40 @@
+package com.renreno.buster.renderer;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapTile;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.maps.tiled.renderers.OrthogonalTiledMapRenderer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Draws a tile layer with each tile swapped for its replacement, the current frame of an animated
+ * tile. The caller begins and ends the batch.
+ */
+public class BusterOrthogonalTiledMapRenderer extends OrthogonalTiledMapRenderer {
+
+    public BusterOrthogonalTiledMapRenderer(TiledMap map, double unitScale, Batch batch) {
+        super(map, (float) unitScale, batch);
+    }
+
+    public void renderTileLayer(Map<TiledMapTile, TiledMapTile> replacements, TiledMapTileLayer layer) {
+        // The cells show their replacements only while the layer is drawn, so the game's
+        // collisions keep reading the original tiles.
+        Map<TiledMapTileLayer.Cell, TiledMapTile> originals = new HashMap<TiledMapTileLayer.Cell, TiledMapTile>();
+        for (int x = 0; x < layer.getWidth(); x++) {
+            for (int y = 0; y < layer.getHeight(); y++) {
+                TiledMapTileLayer.Cell cell = layer.getCell(x, y);
+                if (cell != null && replacements.get(cell.getTile()) != null) {
+                    originals.put(cell, cell.getTile());
+                    cell.setTile(replacements.get(cell.getTile()));
+                }
+            }
+        }
+        renderTileLayer(layer);
+        for (Map.Entry<TiledMapTileLayer.Cell, TiledMapTile> entry : originals.entrySet()) {
+            entry.getKey().setTile(entry.getValue());
+        }
+    }
+}
