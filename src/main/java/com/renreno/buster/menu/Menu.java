@@ -88,6 +88,8 @@ public class Menu extends BaseScreen {
         for (WorldInfo world : worlds) {
             if (totalStars >= world.starsNeededToUnlock) {
                 game.actionResolver.unlockWorld(world.worldNumber);
+                // The levels were read before the unlock, so a world that opens now shows open.
+                world.refreshLevelSet(game);
             }
         }
     }
@@ -346,15 +348,18 @@ public class Menu extends BaseScreen {
     }
 
     public void nextLevelSet() {
-        // Only the index changes, limited to worlds 1 and 2; the offsets are left as they are.
+        // Steps one world, limited to worlds 1 and 2, and moves the view by one world as a drag
+        // does.
         if (currentWorld < 2) {
             currentWorld++;
+            targetMenuOffset += 2f;
         }
     }
 
     public void previousLevelSet() {
         if (currentWorld > 1) {
             currentWorld--;
+            targetMenuOffset -= 2f;
         }
     }
 
