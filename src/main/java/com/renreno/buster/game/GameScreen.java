@@ -209,12 +209,12 @@ public class GameScreen extends ScreenAdapter
 			drawMode = DrawMode.BLOCK_128;
 			tileSize = 0.2f;
 		}
+		resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		mapHeight = (tnt.getHeight() * tileSize) - height;
 		player = new Player(drawMode);
 		// With this unit scale a 64 px tile is 64 * 0.0015625 = 0.1 world units and a 128 px tile
 		// is 0.2, matching tileSize.
 		mapRenderer = new BusterOrthogonalTiledMapRenderer(map, 0.0015625000232830644, game.batch);
-		resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		
 		for (TiledMapTileSet set : map.getTileSets()) {
 			for (TiledMapTile tile : set) {

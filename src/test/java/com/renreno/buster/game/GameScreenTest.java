@@ -211,6 +211,8 @@ public class GameScreenTest {
             frames(game, 1);
         }
         GameHarness.touched = false;
+        // At the top the sky has blended into the level's end colour.
+        assertEquals(0x1A / 255f, clearColor[0], 0.01f);
         int score = game.actionResolver.getScore(1, 1);
         int time = game.actionResolver.getTime(1, 1);
         float timeLeft = field(level, "timeLeft");
