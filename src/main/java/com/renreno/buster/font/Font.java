@@ -161,7 +161,7 @@ public class Font {
 		
 		font.setColor (r, g, b, a);
 		GlyphLayout tb = new GlyphLayout (font, text);
-		font.draw (batch, text, x - (tb.width / 2.0f), y - (tb.height / 2.0f));
+		font.draw (batch, text, x - (tb.width / 2.0f), y + (tb.height / 2.0f));
 	}
 	
 	public void drawCenteredAndScaled (String text, float x, float y) {

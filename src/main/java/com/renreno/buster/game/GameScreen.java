@@ -666,7 +666,7 @@ public class GameScreen extends ScreenAdapter
                 String points = (String) cell.cell.getTile().getProperties().get("points");
                 if (points != null) {
                 	playerScore += Integer.parseInt(points);
-                	fadingScores.add(new FadingScore(points, 1.0f, cell.x, cell.y, false));
+                	fadingScores.add(new FadingScore(points, 1.0f, cell.x * tileSize, cell.y * tileSize, false));
                 }
                 clearTile(cell);
             } else if ("bounce".equals(type)) {
@@ -675,7 +675,7 @@ public class GameScreen extends ScreenAdapter
                 String points = (String) cell.cell.getTile().getProperties().get("points");
                 if (points != null) {
                 	playerScore += Integer.parseInt(points);
-                	fadingScores.add(new FadingScore(points, 1.0f, cell.x, cell.y, true));
+                	fadingScores.add(new FadingScore(points, 1.0f, cell.x * tileSize, cell.y * tileSize, true));
                 }
                 SoundPlayer.POWER_UP.play();
                 clearTile(cell);
@@ -725,6 +725,7 @@ public class GameScreen extends ScreenAdapter
 	{
 
 		update(delta);
+		if (game.getScreen() != this) return;
 		
 		// The clear colour blends linearly from start_color to end_color as progress goes from 0
 		// to 1.
@@ -1002,9 +1003,9 @@ public class GameScreen extends ScreenAdapter
 		private FadingScore(String score, float time, float x, float y, boolean up) {
 			this.score = score;
 			this.time = time;
-			// Positions arrive as tile indices and are stored in world units of 0.2 per tile.
-			this.x = x * 0.2f;
-			this.y = y * 0.2f;
+			// Positions arrive in world units, already scaled by the level's tile size.
+			this.x = x;
+			this.y = y;
 			this.up = up;
 		}
 		
