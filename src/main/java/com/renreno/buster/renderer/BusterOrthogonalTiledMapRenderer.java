@@ -26,9 +26,10 @@ public class BusterOrthogonalTiledMapRenderer extends OrthogonalTiledMapRenderer
         for (int x = 0; x < layer.getWidth(); x++) {
             for (int y = 0; y < layer.getHeight(); y++) {
                 TiledMapTileLayer.Cell cell = layer.getCell(x, y);
-                if (cell != null && replacements.get(cell.getTile()) != null) {
+                TiledMapTile replacement = cell == null ? null : replacements.get(cell.getTile());
+                if (replacement != null) {
                     originals.put(cell, cell.getTile());
-                    cell.setTile(replacements.get(cell.getTile()));
+                    cell.setTile(replacement);
                 }
             }
         }
