@@ -60,8 +60,8 @@ public class Menu extends BaseScreen {
         // later.
         this.difficulty = game.actionResolver.getDifficulty();
 
-        worlds[0] = new WorldInfo("The Jungle", 1, 0, "splash/background_2.png", "images/level_selectors/jungle_levels.png", new Color(0.7294118f, 1f, 0.5372549f, 1f), new Color(0.4509804f, 0.7529412f, 0.31764707f, 1f));
-        worlds[1] = new WorldInfo("Cold as Ice", 2, 25, "splash/background_1.png", "images/level_selectors/ice_levels.png", new Color(0.7176471f, 0.9490196f, 0.9254902f, 1f), new Color(0.40784314f, 0.64705884f, 0.60784316f, 1f));
+        worlds[0] = new WorldInfo("The Jungle", 1, 0, "splash/background_2.png", "images/level_selectors/jungle_levels.png", new Color(186f / 255f, 1f, 137f / 255f, 1f), new Color(115f / 255f, 192f / 255f, 81f / 255f, 1f));
+        worlds[1] = new WorldInfo("Cold as Ice", 2, 25, "splash/background_1.png", "images/level_selectors/ice_levels.png", new Color(183f / 255f, 242f / 255f, 236f / 255f, 1f), new Color(104f / 255f, 165f / 255f, 155f / 255f, 1f));
 
     }
 
@@ -288,13 +288,13 @@ public class Menu extends BaseScreen {
             font.drawCenteredAndScaled("'" + world.title + "'", world.worldNumber - 1 + 0.5f - actualOffset / 2f, 0.75f);
         }
 
-        font.setColor(0.7490196f, 0.31764707f, 0.31764707f, 1f);
+        font.setColor(191f / 255f, 81f / 255f, 81f / 255f, 1f);
         font.drawCenteredAndScaled("Back", 0.5f, 0.1f);
         font.end();
 
         font.begin(this.game.batch, leftOffset * 400f, this.width * 400f, this.height * 400);
         for (WorldInfo world : worlds) {
-            font.setColor(0.91764706f, 0.7019608f, 0.11764706f, world.titleColor.a);
+            font.setColor(234f / 255f, 179f / 255f, 30f / 255f, world.titleColor.a);
 
             // A max level below 100 marks the demo. refreshLevelSet then enables only maps up to
             // that level.

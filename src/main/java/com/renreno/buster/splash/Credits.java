@@ -110,7 +110,7 @@ public class Credits {
 
 
         float offset = 0.35f;
-        font.setColor(0.32156862745098039f, 0.44313725490196076f, 0.7529411764705882f, 1f);
+        font.setColor(82f / 255f, 113f / 255f, 192f / 255f, 1f);
 
         Credit credit = credits[currentCreditNumber];
 
@@ -127,8 +127,8 @@ public class Credits {
 
         // Extra 0.03 gap between the title block and the names. Empty strings give blank lines.
         offset -= 0.03f;
-        font.setColor(0.5098039215686274f, 0.3176470588235294f, 0.7490196078431373f, 1f);
-        font.setColor(0.4470588235294118f, 0.7529411764705882f, 0.3176470588235294f, 1f);
+        font.setColor(130f / 255f, 81f / 255f, 191f / 255f, 1f);
+        font.setColor(114f / 255f, 192f / 255f, 81f / 255f, 1f);
 
         for (String text : credit.name) {
             if (fase == Fade.IN) {

@@ -178,28 +178,28 @@ public class Splash extends BaseScreen {
 
         // Text is drawn through the game's batch, not this.batch.
         font.begin(this.game.batch, width * 200, height * 200);
-        font.setColor(0.7490196078431373f, 0.3176470588235294f, 0.3176470588235294f, 1f);
+        font.setColor(191f / 255f, 81f / 255f, 81f / 255f, 1f);
         font.drawCenteredAndScaled("Play", 0.5f, 0.55f);
 
         switch (difficulty) {
             case 1:
-                font.setColor(0.4509803921568628f, 0.7529411764705882f, 0.3176470588235294f, 1f);
+                font.setColor(115f / 255f, 192f / 255f, 81f / 255f, 1f);
                 font.drawCenteredAndScaled("Easy", 0.5f, 0.45f);
                 break;
             case 2:
-                font.setColor(0.7215686274509804f, 0.7490196078431373f, 0.3176470588235294f, 1f);
+                font.setColor(184f / 255f, 191f / 255f, 81f / 255f, 1f);
                 font.drawCenteredAndScaled("Normal", 0.5f, 0.45f);
                 break;
             case 3:
-                font.setColor(0.7490196078431373f, 0.3176470588235294f, 0.3176470588235294f, 1f);
+                font.setColor(191f / 255f, 81f / 255f, 81f / 255f, 1f);
                 font.drawCenteredAndScaled("Hard", 0.5f, 0.45f);
                 break;
             case 4:
-                font.setColor(0.9058823529411765f, 0.3803921568627451f, 0.3843137254901961f, 1f);
+                font.setColor(231f / 255f, 97f / 255f, 98f / 255f, 1f);
                 font.drawCenteredAndScaled("Crazy", 0.5f, 0.45f);
                 break;
             default:
-                font.setColor(0.7490196078431373f, 0.3176470588235294f, 0.3176470588235294f, 1f);
+                font.setColor(191f / 255f, 81f / 255f, 81f / 255f, 1f);
                 font.drawCenteredAndScaled("????", 0.5f, 0.45f);
                 break;
         }
