@@ -19,7 +19,7 @@ public class Settings {
      */
     public static boolean ADS_ENABLED = false;
 
-    // Aspect ratio of screen (height / width).
+    // Aspect ratio of screen (width / height).
     public static final float MAX_ASPECT_RATIO = .75f;
 
     // Y movement of ground when bumped, and initial move up of the ground.

@@ -60,8 +60,8 @@ public class GameScreen extends ScreenAdapter
 	private boolean canMoveUp;
 	private Map<TiledMapTile, TiledMapTile> replacements = new HashMap<TiledMapTile, TiledMapTile>();
 	private Map<TiledMapTile, TiledMapTileSet> tileMapping;
-	private float backgroundScrollSpeed = 0;
-	private float minimumDeltaY = 0;
+	private float backgroundScrollSpeed = Settings.BACKGROUND_SCROLL_SPEED;
+	private float minimumDeltaY = Settings.MINIMUM_DELTA_Y;
 	
 	private TiledMapTileLayer tnt;
 	private TiledMapTileLayer background;
@@ -581,7 +581,7 @@ public class GameScreen extends ScreenAdapter
 		if (finished > 0) {
 			// After finishing, the rise speeds up with seconds since the finish, starting at 1x.
 			float time = (System.currentTimeMillis() - finished) / 1000f + 1;
-			player.y += Settings.BOUNCE_SPEED * 2 * delta * time;
+			player.y += Settings.BOUNCE_SPEED * Settings.MOVE_UP_MULTIPLIER * delta * time;
 		} else if (!player.isDead()) {
 			// Check if still in speed mode.
 			if (!speeding) {
@@ -615,9 +615,9 @@ public class GameScreen extends ScreenAdapter
 					} else {
 						player.playerMoves = true;
 						if (speeding) {
-							player.y += Settings.BOUNCE_SPEED * 2 * delta * 1.6f;
+							player.y += Settings.BOUNCE_SPEED * Settings.MOVE_UP_MULTIPLIER * delta * Settings.CHEVRON_MULTIPLIER;
 						} else {
-							player.y += Settings.BOUNCE_SPEED * 2 * delta;
+							player.y += Settings.BOUNCE_SPEED * Settings.MOVE_UP_MULTIPLIER * delta;
 						}
 						updatePlayerCells(); 
 						if (bounceCell(playerHitCells[8]) || bounceCell(playerHitCells[9])) {
@@ -940,9 +940,9 @@ public class GameScreen extends ScreenAdapter
 		
 		// Screens wider than 3:4 get a fixed height of 4 / 1.5 = 2.667 and a wider view. Example:
 		// 1920x1080 gives aspect 1.778 / 0.75 = 2.37, width 4.74 and leftOffset 1.37 on each side.
-		if (((float)width / height) > 0.75f) {
+		if (((float)width / height) > Settings.MAX_ASPECT_RATIO) {
 			float aspectHeight = (float) (4.0f / 1.5f);
-			float actualAspect = ((float)width / height) / 0.75f;
+			float actualAspect = ((float)width / height) / Settings.MAX_ASPECT_RATIO;
 			this.height = aspectHeight;
 			this.width = 2 * actualAspect;
 			leftOffset = (this.width - 2) / 2;

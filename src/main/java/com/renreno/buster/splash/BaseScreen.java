@@ -4,6 +4,7 @@ import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.renreno.buster.BlockBuster;
+import com.renreno.buster.Settings;
 import com.renreno.buster.font.Font;
 
 /**
@@ -48,9 +49,9 @@ public class BaseScreen extends ScreenAdapter {
         // 4/3 is ideal
 
         this.leftOffset = 0;
-        if ((float) width / (float) height > 0.75f) {
+        if ((float) width / (float) height > Settings.MAX_ASPECT_RATIO) {
             this.height = 2f * 4f / 3f;
-            float multiplayer = (float) width / (float) height / 0.75f;
+            float multiplayer = (float) width / (float) height / Settings.MAX_ASPECT_RATIO;
             this.width = 2f * multiplayer;
             this.leftOffset = (this.width - 2f) / 2f;
         }

@@ -9,9 +9,9 @@ public class Credits {
      * Phase durations in seconds: slide in 1, hold 5, slide out 1.
      */
     private enum Fade {
-        IN(1f),
-        OUT(1f),
-        NONE(5f);
+        IN(FADE_LENGTH),
+        OUT(FADE_LENGTH),
+        NONE(CREDIT_LENGTH);
         private float length;
 
         private Fade(float length) {
