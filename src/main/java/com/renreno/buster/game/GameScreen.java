@@ -214,7 +214,7 @@ public class GameScreen extends ScreenAdapter
 		player = new Player(drawMode);
 		// With this unit scale a 64 px tile is 64 * 0.0015625 = 0.1 world units and a 128 px tile
 		// is 0.2, matching tileSize.
-		mapRenderer = new BusterOrthogonalTiledMapRenderer(map, 0.0015625000232830644, game.batch);
+		mapRenderer = new BusterOrthogonalTiledMapRenderer(map, 0.0015625f, game.batch);
 		
 		for (TiledMapTileSet set : map.getTileSets()) {
 			for (TiledMapTile tile : set) {

@@ -15,8 +15,8 @@ import java.util.Map;
  */
 public class BusterOrthogonalTiledMapRenderer extends OrthogonalTiledMapRenderer {
 
-    public BusterOrthogonalTiledMapRenderer(TiledMap map, double unitScale, Batch batch) {
-        super(map, (float) unitScale, batch);
+    public BusterOrthogonalTiledMapRenderer(TiledMap map, float unitScale, Batch batch) {
+        super(map, unitScale, batch);
     }
 
     public void renderTileLayer(Map<TiledMapTile, TiledMapTile> replacements, TiledMapTileLayer layer) {
