@@ -362,11 +362,11 @@ public class GameScreen extends ScreenAdapter
 		int xo = (int) ((x) / tileSize); 
         int yo = (int) ((y) / tileSize);
         return new CellInfo(tnt.getCell(xo, yo), xo, yo);
-	};
+	}
 
 	private CellInfo getCell(int x, int y) {
 		return new CellInfo(tnt.getCell(x, y), x, y);
-	};
+	}
 
 	public boolean tapped() {
 		// A tap counts only on the press edge. touchPressed starts as true, so a touch still held
@@ -941,9 +941,8 @@ public class GameScreen extends ScreenAdapter
 		// Screens wider than 3:4 get a fixed height of 4 / 1.5 = 2.667 and a wider view. Example:
 		// 1920x1080 gives aspect 1.778 / 0.75 = 2.37, width 4.74 and leftOffset 1.37 on each side.
 		if (((float)width / height) > Settings.MAX_ASPECT_RATIO) {
-			float aspectHeight = (float) (4.0f / 1.5f);
 			float actualAspect = ((float)width / height) / Settings.MAX_ASPECT_RATIO;
-			this.height = aspectHeight;
+			this.height = 4.0f / 1.5f;
 			this.width = 2 * actualAspect;
 			leftOffset = (this.width - 2) / 2;
 		}

@@ -175,7 +175,6 @@ public class Player {
             } else {
                 // A value of -1, set by playerDied(clock), suppresses the explosion.
                 if (currentFrame >= 0) {
-                    float aff = Math.min(Math.max(((float) 1f / 30f) * (currentFrame - 37), 0), 2f);
                     // 32 frames, 16 per sheet, each sheet a 4x4 grid. Frame 21 is frames2[1][1].
                     // After frame 31 nothing is drawn.
                     if (currentFrame < 32) {

@@ -119,9 +119,9 @@ public class Menu extends BaseScreen {
 
                 // Touch height as a fraction of the screen from the bottom; the band 0.05 to 0.15
                 // surrounds the "Back" label drawn at 0.1.
-                float x = 1f - ((float) Gdx.input.getY() / (float) Gdx.graphics.getHeight());
+                float y = 1f - ((float) Gdx.input.getY() / (float) Gdx.graphics.getHeight());
 
-                if (x > 0.05f && x < 0.15f) {
+                if (y > 0.05f && y < 0.15f) {
                     this.dispose();
                     game.setScreen(new Splash(game));
                     return;
@@ -303,7 +303,7 @@ public class Menu extends BaseScreen {
             } else if (world.starsNeededToUnlock > totalStars) {
                 int needed = world.starsNeededToUnlock - totalStars;
                 if (needed > 1) {
-                    font.drawCenteredAndScaled("Need " + Integer.toString(world.starsNeededToUnlock - totalStars) + " more stars", world.worldNumber - 1 + 0.5f - actualOffset / 2f, 0.65f);
+                    font.drawCenteredAndScaled("Need " + needed + " more stars", world.worldNumber - 1 + 0.5f - actualOffset / 2f, 0.65f);
                 } else {
                     font.drawCenteredAndScaled("Need one more star!", world.worldNumber - 1 + 0.5f - actualOffset / 2f, 0.65f);
                 }
@@ -373,7 +373,6 @@ public class Menu extends BaseScreen {
         public int stars;
 
         private MapInfo(String name, int number, float x, float y, float size, boolean enabled, int stars) {
-            this.stars = 0;
             this.name = name;
             this.number = number;
             this.x = x;

@@ -51,8 +51,8 @@ public class BaseScreen extends ScreenAdapter {
         this.leftOffset = 0;
         if ((float) width / (float) height > Settings.MAX_ASPECT_RATIO) {
             this.height = 2f * 4f / 3f;
-            float multiplayer = (float) width / (float) height / Settings.MAX_ASPECT_RATIO;
-            this.width = 2f * multiplayer;
+            float multiplier = (float) width / (float) height / Settings.MAX_ASPECT_RATIO;
+            this.width = 2f * multiplier;
             this.leftOffset = (this.width - 2f) / 2f;
         }
 

@@ -119,7 +119,6 @@ public class Splash extends BaseScreen {
         if (Gdx.input.justTouched()) {
             // taps on the "Play" and difficulty labels
             float y = 1f - (float) Gdx.input.getY() / (float) Gdx.graphics.getHeight();
-            float x = (float) Gdx.input.getX() / (float) Gdx.graphics.getWidth();
             if (y > 0.5 && y < 0.6) {
                 this.dispose();
                 this.game.setScreen(new Menu(this.game));
