@@ -87,9 +87,13 @@ public class Menu extends BaseScreen {
         }
         for (WorldInfo world : worlds) {
             if (totalStars >= world.starsNeededToUnlock) {
+                // A world that opens now had its levels read while locked, so only it reads them
+                // again.
+                boolean opensNow = !game.actionResolver.isWorldUnlocked(world.worldNumber);
                 game.actionResolver.unlockWorld(world.worldNumber);
-                // The levels were read before the unlock, so a world that opens now shows open.
-                world.refreshLevelSet(game);
+                if (opensNow) {
+                    world.refreshLevelSet(game);
+                }
             }
         }
     }
