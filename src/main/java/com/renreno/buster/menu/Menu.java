@@ -123,15 +123,15 @@ public class Menu extends BaseScreen {
 
                 // Touch height as a fraction of the screen from the bottom; the band 0.05 to 0.15
                 // surrounds the "Back" label drawn at 0.1.
-                float y = 1f - ((float) Gdx.input.getY() / (float) Gdx.graphics.getHeight());
+                float y = 1f - ((float) Gdx.input.getY() / Gdx.graphics.getHeight());
 
                 if (y > 0.05f && y < 0.15f) {
                     this.dispose();
                     game.setScreen(new Splash(game));
                     return;
                 } else {
-                    float yWorldCoord = this.height - (this.height * ((float) Gdx.input.getY() / (float) Gdx.graphics.getHeight()));
-                    float xWorldCoord = this.width * ((float) Gdx.input.getX() / (float) Gdx.graphics.getWidth());
+                    float yWorldCoord = this.height - (this.height * ((float) Gdx.input.getY() / Gdx.graphics.getHeight()));
+                    float xWorldCoord = this.width * ((float) Gdx.input.getX() / Gdx.graphics.getWidth());
                     // Maps are tested at x offset 0. Their drawn offset, (currentWorld-1)*2,
                     // cancels the settled camera shift of the same size, so only leftOffset is
                     // removed.
@@ -161,7 +161,7 @@ public class Menu extends BaseScreen {
                     touchDownX = xWorldCoord;
                 }
             } else {
-                float xWorldCoord = width * ((float) Gdx.input.getX() / (float) Gdx.graphics.getWidth());
+                float xWorldCoord = width * ((float) Gdx.input.getX() / Gdx.graphics.getWidth());
                 dragX = touchDownX - xWorldCoord;
                 // Clamped to one world width, since each world is 2 units wide.
                 dragX = Math.min(dragX, 2f);

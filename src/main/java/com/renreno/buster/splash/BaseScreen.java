@@ -45,13 +45,13 @@ public class BaseScreen extends ScreenAdapter {
     @Override
     public void resize(int width, int height) {
         this.width = 2f;
-        this.height = this.width / (float) width * (float) height;
+        this.height = this.width / width * height;
         // 4/3 is ideal
 
         this.leftOffset = 0;
-        if ((float) width / (float) height > Settings.MAX_ASPECT_RATIO) {
+        if ((float) width / height > Settings.MAX_ASPECT_RATIO) {
             this.height = 2f * 4f / 3f;
-            float multiplier = (float) width / (float) height / Settings.MAX_ASPECT_RATIO;
+            float multiplier = (float) width / height / Settings.MAX_ASPECT_RATIO;
             this.width = 2f * multiplier;
             this.leftOffset = (this.width - 2f) / 2f;
         }

@@ -118,7 +118,7 @@ public class Splash extends BaseScreen {
     public void render(float delta) {
         if (Gdx.input.justTouched()) {
             // taps on the "Play" and difficulty labels
-            float y = 1f - (float) Gdx.input.getY() / (float) Gdx.graphics.getHeight();
+            float y = 1f - (float) Gdx.input.getY() / Gdx.graphics.getHeight();
             if (y > 0.5 && y < 0.6) {
                 this.dispose();
                 this.game.setScreen(new Menu(this.game));
