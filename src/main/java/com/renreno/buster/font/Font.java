@@ -31,6 +31,7 @@ public class Font {
 	private OrthographicCamera camera = new OrthographicCamera();
 	private Texture fontTexture;
 	private BitmapFont font;
+	private GlyphLayout layout = new GlyphLayout ();
 	
 	
 	public Font (String fontName) {
@@ -160,8 +161,8 @@ public class Font {
 		}
 		
 		font.setColor (r, g, b, a);
-		GlyphLayout tb = new GlyphLayout (font, text);
-		font.draw (batch, text, x - (tb.width / 2.0f), y + (tb.height / 2.0f));
+		layout.setText (font, text);
+		font.draw (batch, text, x - (layout.width / 2.0f), y + (layout.height / 2.0f));
 	}
 	
 	public void drawCenteredAndScaled (String text, float x, float y) {
@@ -174,18 +175,18 @@ public class Font {
 		x = left + (x * width);
 		y = y * height;
 
-		GlyphLayout tb = new GlyphLayout (font, text);
+		layout.setText (font, text);
 		
 		// The shadow is drawn first, 1.5 units right and down, at 40% of the colour and alpha
 		// 0.75, so the main text covers it.
 		if (shadow) {
 			font.setColor (r * 0.4f, g * 0.4f, b * 0.4f, 0.75f);
-			font.draw (batch, text, x - (tb.width / 2.0f) + 1.5f, y + (tb.height / 2.0f) - 1.5f);
+			font.draw (batch, text, x - (layout.width / 2.0f) + 1.5f, y + (layout.height / 2.0f) - 1.5f);
 		}
 		
 		font.setColor (r, g, b, a);
 		// BitmapFont draws downward from y, so adding half the height centres the text vertically.
-		font.draw (batch, text, x - (tb.width / 2.0f), y + (tb.height / 2.0f));
+		font.draw (batch, text, x - (layout.width / 2.0f), y + (layout.height / 2.0f));
 	}
 	
 	public void drawLeftAndScaled (String text, float x, float y) {
@@ -196,15 +197,15 @@ public class Font {
 		x = left + (x * width);
 		y = y * height;
 		
-		GlyphLayout tb = new GlyphLayout (font, text);
+		layout.setText (font, text);
 		
 		if (shadow) {
 			font.setColor (r * 0.4f, g * 0.4f, b * 0.4f, 0.75f);
-			font.draw (batch, text, x + 1.5f, y + (tb.height / 2.0f) - 1.5f);
+			font.draw (batch, text, x + 1.5f, y + (layout.height / 2.0f) - 1.5f);
 		}
 		
 		font.setColor (r, g, b, a);
-		font.draw (batch, text, x, y + (tb.height / 2.0f));
+		font.draw (batch, text, x, y + (layout.height / 2.0f));
 	}
 	
 	public void drawRightAndScaled (String text, float x, float y) {
@@ -215,14 +216,14 @@ public class Font {
 		x = left + (x * width);
 		y = y * height;
 		
-		GlyphLayout tb = new GlyphLayout (font, text);
+		layout.setText (font, text);
 
 		if (shadow) {
 			font.setColor (r * 0.4f, g * 0.4f, b * 0.4f, 0.75f);
-			font.draw (batch, text, x - tb.width + 1.5f, y + (tb.height / 2.0f) - 1.5f);
+			font.draw (batch, text, x - layout.width + 1.5f, y + (layout.height / 2.0f) - 1.5f);
 		}
 		
 		font.setColor (r, g, b, a);
-		font.draw (batch, text, x - tb.width, y + (tb.height / 2.0f));
+		font.draw (batch, text, x - layout.width, y + (layout.height / 2.0f));
 	}
 }
